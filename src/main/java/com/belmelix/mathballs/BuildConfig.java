@@ -1,0 +1,6 @@
+package com.belmelix.mathballs;
+
+public final class BuildConfig {
+
+	public final static boolean DEBUG = false;
+}
