@@ -88,7 +88,7 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
     }
     /**
      * Builds a new interstitial each time because one instance is shown only once; the close
-     * listener reloads so the next showAd() has a loaded ad.
+     * listener reloads so the next showAd() has a loaded ad, and tells the game the ad closed.
      */
     public void loadFullAd(){
         interstitial = new InterstitialAd(this);
@@ -99,6 +99,7 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
             @Override
             public void onAdClosed() {
                 loadFullAd();
+                game.sayClosed();
             }
         });
 

@@ -1,0 +1,102 @@
+package com.belmelix.mathballs;
+
+import static com.belmelix.mathballs.HeadlessGame.field;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs 2, 3, 4 and 9: the screens the menu leads to, and its premium banner. */
+public class MenuScreensTest {
+	private static HeadlessGame h;
+
+	@BeforeClass
+	public static void startGame() {
+		Map<String, Object> prefs = new HashMap<>();
+		prefs.put("hieasy", 5L);
+		prefs.put("hinorm", 77L);
+		h = HeadlessGame.start(prefs);
+	}
+
+	@Before
+	public void backToTheMenu() {
+		h.run(() -> h.game.goToScreen(2));
+		menuButtonsIn();
+	}
+
+	private MenuScreen menuButtonsIn() {
+		h.waitFor("the menu", () -> h.game.getScreen() instanceof MenuScreen);
+		MenuScreen menu = (MenuScreen) h.call(h.game::getScreen);
+		h.waitFor("the buttons to slide in", () -> HeadlessGame.<Button>field(menu, "mb2").getX() == 260);
+		return menu;
+	}
+
+	private void pressMenuButton(String field) {
+		h.click(field(menuButtonsIn(), field));
+	}
+
+	@Test
+	public void helpImageScrollsAndItsMenuButtonOrEscapeReturn() {
+		pressMenuButton("mb1");
+		h.waitFor("help", () -> h.game.getScreen() instanceof HelpScreen);
+		ScrollPane pane = h.actors(ScrollPane.class).get(0);
+		h.drag(240, 300, 240, 340, 240, 400, 240, 500);
+		h.waitFor("the help image to scroll", () -> pane.getScrollY() > 0);
+
+		h.click(h.label("Menu").getParent());
+		menuButtonsIn();
+		pressMenuButton("mb1");
+		h.waitFor("help", () -> h.game.getScreen() instanceof HelpScreen);
+		h.key(Keys.ESCAPE);
+		menuButtonsIn();
+	}
+
+	@Test
+	public void highScoresShowEachStoredBestAndReturn() {
+		pressMenuButton("mb3");
+		h.waitFor("high scores", () -> h.game.getScreen() instanceof HSScreen);
+		assertEquals("hard", 585, h.label("0").getY(), 0);
+		assertEquals("normal", 400, h.label("77").getY(), 0);
+		assertEquals("easy", 225, h.label("5").getY(), 0);
+
+		h.click(h.label("Menu").getParent());
+		menuButtonsIn();
+		pressMenuButton("mb3");
+		h.waitFor("high scores", () -> h.game.getScreen() instanceof HSScreen);
+		h.key(Keys.BACK);
+		menuButtonsIn();
+	}
+
+	@Test
+	public void playOpensTheDifficultyChooserWhoseChoiceStartsARound() {
+		pressMenuButton("mb2");
+		h.waitFor("the chooser", () -> h.actors(Label.class).stream().anyMatch(l -> l.getText().toString().equals("Hard")));
+		MenuScreen chooser = (MenuScreen) h.call(h.game::getScreen);
+		h.key(Keys.ESCAPE);
+		h.waitFor("a new menu", () -> h.game.getScreen() != chooser);
+
+		pressMenuButton("mb2");
+		h.waitFor("the chooser", () -> h.actors(Label.class).stream().anyMatch(l -> l.getText().toString().equals("Easy")));
+		menuButtonsIn();
+		h.click(h.label("Easy").getParent());
+		h.waitFor("a round", () -> h.game.getScreen() instanceof GameScreen);
+		assertEquals(1, h.game.difficulty);
+		assertEquals(1, h.game.state);
+	}
+
+	@Test
+	public void premiumBannerOpensItsStorePage() {
+		h.touch(240, 762);
+		assertTrue(h.opened.contains("market://details?id=com.belmelix.mathballspremium"));
+	}
+}
