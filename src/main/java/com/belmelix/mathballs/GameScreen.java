@@ -601,7 +601,6 @@ public class GameScreen implements Screen {
 		updateScore();
 		if (pw == null) {
 			removeListeners();
-			game.state = 2;
 			pw = new PauseWindow(game, false, game.lang, fontm);
 			stage.addActor(pw);
 			int target;

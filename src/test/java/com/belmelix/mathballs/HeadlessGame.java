@@ -100,14 +100,9 @@ class HeadlessGame implements IActivityRequestHandler {
 		}
 	}
 
-	/** The stage of the current screen, sized to the game's 480x800 world so touches land on it. */
+	/** The stage of the current screen. */
 	Stage stage() {
-		return call(() -> {
-			if (!(input instanceof InputMultiplexer)) return null;
-			Stage stage = (Stage) ((InputMultiplexer) input).getProcessors().first();
-			stage.getViewport().update(480, 800, true);
-			return stage;
-		});
+		return call(() -> (Stage) ((InputMultiplexer) input).getProcessors().first());
 	}
 
 	/** The actors of a type on the current stage, at any depth. */
@@ -146,7 +141,6 @@ class HeadlessGame implements IActivityRequestHandler {
 	/** A touch that goes down at the first point, moves through the others and goes up at the last. */
 	void drag(float... xy) {
 		run(() -> {
-			stage();
 			input.touchDown((int) xy[0], (int) (800 - xy[1]), 0, Input.Buttons.LEFT);
 			for (int i = 2; i < xy.length; i += 2) input.touchDragged((int) xy[i], (int) (800 - xy[i + 1]), 0);
 			input.touchUp((int) xy[xy.length - 2], (int) (800 - xy[xy.length - 1]), 0, Input.Buttons.LEFT);

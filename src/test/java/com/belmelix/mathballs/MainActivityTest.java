@@ -13,12 +13,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +33,12 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowAndroidGraphics.class, instrumentedPackages = "com.badlogic.gdx.backends.android")
 public class MainActivityTest {
 	private static final String STORE = "https://play.google.com/store/apps/details?id=com.belmelix.mathballs";
+
+	/** The device loads libGDX's native library from the app; here no job calls into it. */
+	@Before
+	public void noNativeLibrary() {
+		GdxNativesLoader.disableNativesLoading = true;
+	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

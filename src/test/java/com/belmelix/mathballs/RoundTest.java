@@ -34,7 +34,7 @@ public class RoundTest {
 
 	@Before
 	public void newRound() {
-		h.run(() -> h.game.showrate = false);
+		h.run(() -> h.game.showrate = h.game.voting = false);
 		round = startRound();
 	}
 
@@ -221,8 +221,13 @@ public class RoundTest {
 		assertEquals(List.of(150L), h.shared);
 
 		pressInWindow(over, "mb1");
-		assertTrue(h.call(h.game::getScreen) instanceof GameScreen);
-		assertNotSame(round, h.call(h.game::getScreen));
+		assertNotSame(round, round = (GameScreen) h.call(h.game::getScreen));
+
+		h.run(() -> HeadlessGame.setField(round, "timer", 3));
+		pauseWindow();
+		assertEquals(3, h.game.state);
+		h.key(Keys.BACK);
+		assertTrue(h.call(h.game::getScreen) instanceof MenuScreen);
 	}
 
 	private RatingWindow ratingAfterAnAd() {
