@@ -13,13 +13,16 @@ install() {
   fi
 }
 install maven xvfb xauth x11-xserver-utils aapt android-framework-res
-if [ "$(uname -m)" = aarch64 ]; then
+# What LWJGL and the JRE's AWT load for the desktop window, in the architecture of the JVM that runs it.
+desktop_libs="libx11-6 libxext6 libxcursor1 libxrandr2 libxxf86vm1 libxrender1 libxi6 libxtst6 libgl1
+  libgl1-mesa-dri libfreetype6 libharfbuzz0b libpng16-16 libjpeg62-turbo liblcms2-2 libgif7"
+if [ "$(uname -m)" != aarch64 ]; then
+  install $desktop_libs
+else
   if ! dpkg --print-foreign-architectures | grep -qx amd64; then
     dpkg --add-architecture amd64; updated=
   fi
-  install qemu-user libc6:amd64 zlib1g:amd64 libstdc++6:amd64 libgcc-s1:amd64 \
-    libx11-6:amd64 libxext6:amd64 libxcursor1:amd64 libxrandr2:amd64 libxxf86vm1:amd64 \
-    libxrender1:amd64 libxi6:amd64 libxtst6:amd64 libgl1:amd64 libgl1-mesa-dri:amd64
+  install qemu-user libc6:amd64 zlib1g:amd64 libstdc++6:amd64 libgcc-s1:amd64 $(printf '%s:amd64 ' $desktop_libs)
   if [ ! -x "$X86_DIR/bin/java" ]; then
     # Never apt-get install openjdk-*:amd64 here: it would overwrite the machine's own Java.
     tmp=$(mktemp -d)
