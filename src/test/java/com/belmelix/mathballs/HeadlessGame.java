@@ -30,9 +30,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the real game on libGDX's headless backend, with a GL that draws nothing, a 480x800 screen and
- * an input that keeps the processor the screens set, and records what the game asks of its platform. Like the
- * desktop start, it answers an ad at once with the word that the ad closed.
+ * Runs the real game on libGDX's headless backend, with a GL that draws nothing, a 480x800 screen
+ * and an input that keeps the processor the screens set, and records what the game asks of its
+ * platform. Like the desktop start, it answers an ad at once with the word that the ad closed.
  */
 class HeadlessGame implements IActivityRequestHandler {
 	final MathBalls game = new MathBalls(this);
