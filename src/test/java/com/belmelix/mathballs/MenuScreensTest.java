@@ -45,36 +45,37 @@ public class MenuScreensTest {
 		h.click(field(menuButtonsIn(), field));
 	}
 
-	@Test
-	public void helpImageScrollsAndItsMenuButtonOrEscapeReturn() {
-		pressMenuButton("mb1");
-		h.waitFor("help", () -> h.game.getScreen() instanceof HelpScreen);
-		ScrollPane pane = h.actors(ScrollPane.class).get(0);
-		h.drag(240, 300, 240, 340, 240, 400, 240, 500);
-		h.waitFor("the help image to scroll", () -> pane.getScrollY() > 0);
+	/** Presses a menu button and waits for the screen it leads to. */
+	private void open(String button, Class<?> screen) {
+		pressMenuButton(button);
+		h.waitFor(screen.getSimpleName(), () -> screen.isInstance(h.game.getScreen()));
+	}
 
+	/** The screen's Menu button returns to the menu, and so does the key, after opening it again. */
+	private void menuButtonAndKeyReturn(String button, Class<?> screen, int key) {
 		h.click(h.label("Menu").getParent());
 		menuButtonsIn();
-		pressMenuButton("mb1");
-		h.waitFor("help", () -> h.game.getScreen() instanceof HelpScreen);
-		h.key(Keys.ESCAPE);
+		open(button, screen);
+		h.key(key);
 		menuButtonsIn();
 	}
 
 	@Test
+	public void helpImageScrollsAndItsMenuButtonOrEscapeReturn() {
+		open("mb1", HelpScreen.class);
+		ScrollPane pane = h.actors(ScrollPane.class).get(0);
+		h.drag(240, 300, 240, 340, 240, 400, 240, 500);
+		h.waitFor("the help image to scroll", () -> pane.getScrollY() > 0);
+		menuButtonAndKeyReturn("mb1", HelpScreen.class, Keys.ESCAPE);
+	}
+
+	@Test
 	public void highScoresShowEachStoredBestAndReturn() {
-		pressMenuButton("mb3");
-		h.waitFor("high scores", () -> h.game.getScreen() instanceof HSScreen);
+		open("mb3", HSScreen.class);
 		assertEquals("hard", 585, h.label("0").getY(), 0);
 		assertEquals("normal", 400, h.label("77").getY(), 0);
 		assertEquals("easy", 225, h.label("5").getY(), 0);
-
-		h.click(h.label("Menu").getParent());
-		menuButtonsIn();
-		pressMenuButton("mb3");
-		h.waitFor("high scores", () -> h.game.getScreen() instanceof HSScreen);
-		h.key(Keys.BACK);
-		menuButtonsIn();
+		menuButtonAndKeyReturn("mb3", HSScreen.class, Keys.BACK);
 	}
 
 	@Test
