@@ -581,8 +581,8 @@ public class GameScreen implements Screen {
                 timer--;
                 // The big centered countdown shows only in the last 5 seconds.
                 if (timer <= 50 && timer > 0) {
-                    bigtimer.setText(Math.ceil(timer / 10.0) + "");
-                    bigtimer.setX(width / 2 - game.fontx.getBounds(Math.ceil(timer / 10.0) + "").width / 2);
+                    bigtimer.setText((int)Math.ceil(timer / 10.0) + "");
+                    bigtimer.setX(width / 2 - game.fontx.getBounds((int)Math.ceil(timer / 10.0) + "").width / 2);
                 } else bigtimer.setText("");
             }
         if (timer == 0 && game.state == 1) {

@@ -12,6 +12,7 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Array;
 
 import java.util.ArrayList;
@@ -210,8 +211,11 @@ public class RoundTest {
 		int ads = h.adsAsked;
 		h.run(() -> {
 			HeadlessGame.<GameScreen.Score>field(round, "score").setScore(150);
-			HeadlessGame.setField(round, "timer", 3);
+			HeadlessGame.setField(round, "timer", 43);
 		});
+		Label countdown = field(round, "bigtimer");
+		h.waitFor("the countdown to show 5", () -> countdown.getText().toString().equals("5"));
+		h.run(() -> HeadlessGame.setField(round, "timer", 3));
 		PauseWindow over = pauseWindow();
 		assertEquals(150, prefs().getLong("hinorm"));
 		h.label("Game over");
