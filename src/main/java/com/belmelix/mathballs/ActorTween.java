@@ -24,7 +24,7 @@ public class ActorTween   implements TweenAccessor<Actor> {
 		            case SIZE:
 		            	returnValues[0] = target.getWidth();
 		                returnValues[1] = target.getHeight();
-		                return 3;
+		                return 2;
 		            default: assert false; return -1;
 		        }
 		    }
@@ -39,7 +39,7 @@ public class ActorTween   implements TweenAccessor<Actor> {
 		            target.setY(newValues[0]);
 		                break;
 		            case SIZE:
-		            	target.setWidth(newValues[0]); target.setX(target.getX()+(target.getWidth() - newValues[0])/2);
+		            	target.setX(target.getX()+(target.getWidth() - newValues[0])/2); target.setWidth(newValues[0]);
 		                target.setHeight(newValues[1]);
 		                break;
 		            default: assert false; break;

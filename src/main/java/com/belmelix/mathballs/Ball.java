@@ -94,7 +94,7 @@ public class Ball extends Actor {
 	}
 
 	public void animDown(){
-		Tween.to(this, ActorTween.POSITION_Y, 0.3f).target(savedPos).ease(TweenEquations.easeInOutQuad).start(tm);
+		Tween.to(this, ActorTween.POSITION_Y, 0.3f).target(targety).ease(TweenEquations.easeInOutQuad).start(tm);
 	}
 	
 	public void setFalling(TweenManager tm){

@@ -62,6 +62,7 @@ public class GameBanner extends Group {
        	            while (true) {
        	                int read = in.read(buffer, bytes, buffer.length - bytes);
        	                if (read == -1) break;
+       	                if (read == 0) return 0; // the image is larger than the buffer
        	                bytes += read;
        	            }
        	            
@@ -138,6 +139,7 @@ public class GameBanner extends Group {
 					    });
 	       				addActor(cb);
 	       				image = new Texture(pixmap);
+	       				pixmap.dispose();
 	       				image.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 	       				
 	       				Image img = new  com.badlogic.gdx.scenes.scene2d.ui.Image(image);

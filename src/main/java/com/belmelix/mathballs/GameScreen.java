@@ -98,8 +98,8 @@ public class GameScreen implements Screen {
 
 	/**
 	 * Each entry is {row, column}; balls are looked up as balls.get(column).get(row). Bonuses
-	 * append cleared cells past the dragged path, so the 40 slots hold the dragged path plus every
-	 * bonus-cleared cell.
+	 * append cleared cells past the dragged path, so it has a slot for each cell of the largest
+	 * board, 8 x 11, to hold the dragged path plus every bonus-cleared cell.
 	 */
 	private int[][] path;
 	private int  pathindex;
@@ -120,6 +120,8 @@ public class GameScreen implements Screen {
 	 */
 	private int i, j, pos;
 	private Score score = new Score();
+	/** What the score reaches once every running score tween has ended. */
+	private long scoreTarget;
 	private Label bigtimer, timerup;
 	
 	private FPSLogger fpsl;
@@ -202,7 +204,7 @@ public class GameScreen implements Screen {
 		arrowParts.add(Assets.manager.get("data/dot.png", Texture.class));
 
 		ballimg = new Array<TextureRegion>();
-        path = new int[40][2];
+        path = new int[8 * 11][2];
         pathindex = 0;
         for (int i = 0; i < 7; i++) {
         	TextureRegion temp = new TextureRegion(ballsAtlas, i*128, 0,128,128);
@@ -287,7 +289,7 @@ public class GameScreen implements Screen {
         scorePanel.addActor(rightIcon);
 		stage.addActor(scorePanel);
 
-		ParticleEffect starsEffect = new ParticleEffect();
+		starsEffect = new ParticleEffect();
 		starsEffect.load(Gdx.files.internal("data/particles/ball.p"), Gdx.files.internal("data/particles/"));
 		// At most two idle effects are pooled; more are allocated as needed and freed after they
 		// finish.
@@ -302,6 +304,7 @@ public class GameScreen implements Screen {
 	}
 
 	ParticleEffectPool starsEffectPool;
+	private ParticleEffect starsEffect;
 	private RatingWindow rw;
 
 	protected void callPause() {
@@ -440,7 +443,7 @@ public class GameScreen implements Screen {
         // Timer is capped at 60 s.
         if (timer > 600) timer = 600;
         pathindex = 0;
-        path = new int[40][2];
+        path = new int[8 * 11][2];
 	}
 	
 	/**
@@ -617,6 +620,7 @@ public class GameScreen implements Screen {
 
 	@Override
 	public void resize(int w, int h) {
+		stage.getViewport().update(w, h);
 	}
 
 	@Override
@@ -648,13 +652,13 @@ public class GameScreen implements Screen {
 
 	@Override
 	public void hide() {
-		// dispose() does nothing, so assets stay loaded in the shared manager.
+		// dispose() frees only the star effect, so assets stay loaded in the shared manager.
 		dispose();
 	}
 
 	@Override
 	public void dispose() {
-		
+		starsEffect.dispose();
 	}
 
 	/**
@@ -890,7 +894,8 @@ public class GameScreen implements Screen {
                         // From here the path covers the dragged cells and every cell cleared by a
                         // bonus.
                         pathindex += extra;
-                        Tween.to(score, 1, 1f).target(score.getScore() + add + ttadd).ease(TweenEquations.easeInOutQuad).start(intManager);
+                        scoreTarget += add + ttadd;
+                        Tween.to(score, 1, 1f).target(scoreTarget).ease(TweenEquations.easeInOutQuad).start(intManager);
                         // highest rows first, so removing by index keeps the remaining indices valid
                         Arrays.sort(path, new Comparator<int[]>() {
                             @Override

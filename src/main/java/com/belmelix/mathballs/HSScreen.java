@@ -192,7 +192,7 @@ public class HSScreen implements Screen {
 
 	@Override
 	public void resize(int width, int height) {
-		
+		menu.getViewport().update(width, height);
 	}
 
 	@Override

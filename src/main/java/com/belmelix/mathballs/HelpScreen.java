@@ -143,7 +143,7 @@ public class HelpScreen implements Screen {
 
 	@Override
 	public void resize(int width, int height) {
-		
+		menu.getViewport().update(width, height);
 	}
 
 	@Override

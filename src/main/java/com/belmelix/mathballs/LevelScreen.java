@@ -53,6 +53,8 @@ public class LevelScreen implements Screen {
     private Texture loadImg;
     private long effectTime;
 	private TweenManager menuManager;	
+	/** BACK held down when this screen was made, until it is let go. */
+	private boolean backHeld = Gdx.input.isKeyPressed(Input.Keys.BACK);
 	
 	/**
 	 * Unlike the other screens, this set ends at "-" and leaves out "." and ",".
@@ -72,7 +74,7 @@ public class LevelScreen implements Screen {
 		
         effects = new Array<PooledEffect>();
         
-        ParticleEffect fallEffect = new ParticleEffect();
+        fallEffect = new ParticleEffect();
         fallEffect.load(Gdx.files.internal("data/particles/menu.p"), Gdx.files.internal("data/particles/"));
         // The pool starts with 1 effect and keeps at most 2 free effects, which is enough for one
         // effect started every 3 seconds.
@@ -105,10 +107,11 @@ public class LevelScreen implements Screen {
 	@Override
 	public void render (float delay) {
 		
-		// Polled every frame rather than handled as an event, so holding BACK exits the app.
+		// Polled every frame rather than handled as an event, so holding BACK exits the app; a
+		// BACK still held from the screen before counts only once let go and pressed again.
 		if(Gdx.input.isKeyPressed(Input.Keys.BACK)){
-            Gdx.app.exit();
-        }
+            if(!backHeld) Gdx.app.exit();
+        } else backHeld = false;
 		
 		// A new falling effect is started every 3000 ms whatever the number of effects already
 		// running.
@@ -253,6 +256,7 @@ public class LevelScreen implements Screen {
 	
 	@Override
 	public void resize(int width, int height) {
+		if(menu != null) menu.getViewport().update(width, height);
 	}
 
 	@Override
@@ -274,9 +278,10 @@ public class LevelScreen implements Screen {
 	
 	@Override
 	public void dispose() {
-		// menu is null if the screen is hidden before loading finishes, so this call would throw
-		// in that case.
-		menu.dispose();
+		// menu is null if the screen is hidden before loading finishes.
+		if(menu != null) menu.dispose();
+		fallEffect.dispose();
+		if(!Assets.manager.containsAsset(backImg)) backImg.dispose();
 	}
 
 }

@@ -29,11 +29,12 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
 	private MathBalls game;
 	View gameView;
 	/**
-	 * Message code that shows an interstitial; share() sends the score through the same message
-	 * code channel.
+	 * Message code that shows an interstitial; share() sends the score as the argument of its own
+	 * message code.
 	 */
 	private final int SHOW_ADS=1;
 	private final int HIDE_ADS=0;
+	private final int SHARE=2;
 	InterstitialAd interstitial;
 	private boolean paid=false;
 
@@ -112,9 +113,9 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
 
 	@Override
 	public void share(long ss) {
-		// The score itself is the message code, cast from long to int; any code other than
-		// SHOW_ADS opens the share chooser.
-		handler.sendEmptyMessage((int)ss);
+		// The score, cast from long to int, is the message's argument; its code opens the share
+		// chooser.
+		handler.sendMessage(handler.obtainMessage(SHARE, (int)ss, 0));
 
 	}
 
@@ -132,6 +133,8 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
 	                    interstitial.show();
 	                }
 				break;
+			case HIDE_ADS:
+				break;
 			default:
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
@@ -141,12 +144,12 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
                 // Only the exact locale string ru_RU (any case) gets Russian text; plain "ru" or
                 // other regions fall back to English.
                 if(Locale.getDefault().toString().equalsIgnoreCase("ru_ru")){
-                    shareB = "Я только что набрал "+msg.what+" очков в игре Math Balls! Попробуй побить мой рекорд: https://play.google.com/store/apps/details?id=com.belmelix.mathballs";
+                    shareB = "Я только что набрал "+msg.arg1+" очков в игре Math Balls! Попробуй побить мой рекорд: https://play.google.com/store/apps/details?id=com.belmelix.mathballs";
                     shareT = "Мой рекорд в игре Math Balls:";
                     title = "Поделиться через:";
                 }
                 else{
-                    shareB = "I have just scored "+msg.what+" points in the game Math Balls! Try to beat my record: https://play.google.com/store/apps/details?id=com.belmelix.mathballs";
+                    shareB = "I have just scored "+msg.arg1+" points in the game Math Balls! Try to beat my record: https://play.google.com/store/apps/details?id=com.belmelix.mathballs";
                     shareT = "My record in Math Balls:";
                     title ="Share via:";
                 }

@@ -77,7 +77,7 @@ public class MenuScreen implements Screen {
 		height=(int)camera.viewportHeight;
 		if(!game.paid) initBanner();
 		effects=new Array<ParticleEffectPool.PooledEffect>();
-		ParticleEffect fallEffect=new ParticleEffect();
+		fallEffect=new ParticleEffect();
 		fallEffect.load(Gdx.files.internal("data/particles/menu.p"), Gdx.files.internal("data/particles/"));
 		fallEffect.getEmitters().get(0).getSprite().getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		// Pool starts with one effect and keeps at most two free; a new effect is spawned every 3
@@ -130,7 +130,8 @@ public class MenuScreen implements Screen {
 		 if(gBanner!=null) gBanner.destroy();
 		 gBanner=null;
 		 if(menu!=null) menu.dispose();
-		
+		 fallEffect.dispose();
+		 if(!Assets.manager.containsAsset(backImg)) backImg.dispose();
 	}
 
 	@Override
@@ -185,7 +186,7 @@ public class MenuScreen implements Screen {
 			}
 			}
 			game.batch.end();
-			if(game.loading){
+			if(loading){
 				// update() returns true once all queued assets are loaded; only then is the stage
 				// built, so the Assets.manager.get calls in initStage have their textures.
 				if(Assets.manager.update()){
@@ -194,7 +195,7 @@ public class MenuScreen implements Screen {
 					initStage(true);
 				}
 			}
-		if(!game.loading && menu!=null){
+		if(!loading && menu!=null){
 			menu.act(delta);
 			menu.draw();
 		}
@@ -203,7 +204,7 @@ public class MenuScreen implements Screen {
 
 	@Override
 	public void resize(int width, int height) {
-	
+		if(menu!=null) menu.getViewport().update(width, height);
 		
 	}
 

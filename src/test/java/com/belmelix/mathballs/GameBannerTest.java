@@ -2,6 +2,7 @@ package com.belmelix.mathballs;
 
 import static com.belmelix.mathballs.HeadlessGame.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 
 import com.badlogic.gdx.Gdx;
@@ -12,6 +13,10 @@ import com.sun.net.httpserver.HttpServer;
 import gameserver.BannerServer;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.junit.AfterClass;
@@ -85,5 +90,31 @@ public class GameBannerTest {
 		h.waitFor("the second click", () -> h.opened.size() == 2);
 		HeadlessGame.sleep(1000);
 		assertEquals(1, storedId());
+	}
+
+	/** A server whose banner image is larger than the banner's 100 KB buffer. */
+	@Test
+	public void anImageLargerThanItsBufferShowsNoBannerAndEndsTheDownload() throws Exception {
+		HttpServer large = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		large.createContext("/", exchange -> {
+			byte[] body = exchange.getRequestURI().getPath().endsWith(".png") ? new byte[200 * 1024]
+					: "http://games.example/large.png|http://games.example/games|1".getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		large.start();
+		System.setProperty("http.proxyPort", String.valueOf(large.getAddress().getPort()));
+		try {
+			GameBanner banner = h.call(() -> new GameBanner(480, 800));
+			Thread download = field(banner, "thread");
+			download.join(30000);
+			assertFalse(download.isAlive());
+			assertFalse(banner.isReady);
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+			large.stop(0);
+		}
 	}
 }

@@ -31,7 +31,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs the real game on libGDX's headless backend, with a GL that draws nothing, a 480x800 screen
- * and an input that keeps the processor the screens set, and records what the game asks of its
+ * and an input that keeps the processor the screens set and holds a key when told, and records what the game asks of its
  * platform. Like the desktop start, it answers an ad at once with the word that the ad closed.
  */
 class HeadlessGame implements IActivityRequestHandler {
@@ -40,6 +40,8 @@ class HeadlessGame implements IActivityRequestHandler {
 	final List<String> opened = new CopyOnWriteArrayList<>();
 	volatile int adsAsked;
 	volatile boolean disposed;
+	/** The key that the input reports held down, or -1. */
+	volatile int keyHeld = -1;
 	private volatile InputProcessor input;
 	private volatile Thread gameThread;
 
@@ -212,6 +214,7 @@ class HeadlessGame implements IActivityRequestHandler {
 					(proxy, method, args) -> {
 						if (method.getName().equals("setInputProcessor")) input = (InputProcessor) args[0];
 						if (method.getName().equals("getInputProcessor")) return input;
+						if (method.getName().equals("isKeyPressed")) return (int) args[0] == keyHeld;
 						return defaultValue(method.getReturnType());
 					});
 			Graphics graphics = Gdx.graphics;

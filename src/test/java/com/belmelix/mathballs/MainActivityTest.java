@@ -3,6 +3,7 @@ package com.belmelix.mathballs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,8 @@ public class MainActivityTest {
 		assertEquals("text/plain", text.getType());
 		assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("scored 1234 points"));
 		assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).endsWith(STORE));
+		text = shared(activity, 1).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains("scored 1 points"));
 
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(new Locale("ru", "RU"));
@@ -97,7 +100,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void aShownInterstitialOnCloseLoadsTheNextAndMakesTheRatingDue() {
+	public void aShownInterstitialOnCloseLoadsTheNextAndMakesTheRatingDueAndHidingOpensNothing() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 		MathBalls game = HeadlessGame.field(activity, "game");
@@ -108,5 +111,9 @@ public class MainActivityTest {
 		assertNotSame(shown, activity.interstitial);
 		assertTrue(activity.interstitial.isLoaded());
 		assertTrue(game.showrate);
+
+		activity.showAd(false);
+		idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }

@@ -2,6 +2,7 @@ package com.belmelix.mathballs;
 
 import static com.belmelix.mathballs.HeadlessGame.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Input.Keys;
@@ -16,7 +17,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 2, 3, 4 and 9: the screens the menu leads to, and its premium banner. */
+/** Jobs 2, 3, 4 and 9: the screens the menu leads to, and its premium banner; the menu's loading. */
 public class MenuScreensTest {
 	private static HeadlessGame h;
 
@@ -93,6 +94,37 @@ public class MenuScreensTest {
 		h.waitFor("a round", () -> h.game.getScreen() instanceof GameScreen);
 		assertEquals(1, h.game.difficulty);
 		assertEquals(1, h.game.state);
+	}
+
+	@Test
+	public void aMenuMadeWhileItsAssetsAreUnloadedLoadsThemAndShowsItsButtons() {
+		h.run(() -> {
+			Assets.clear();
+			h.game.goToScreen(2);
+		});
+		h.waitFor("the assets to load", () -> field(h.game.getScreen(), "menu") != null);
+		menuButtonsIn();
+	}
+
+	/** The menu that drives loading by itself: left before loading ends, and opened while BACK is held. */
+	@Test
+	public void theLevelMenuCanBeLeftWhileLoadingAndIgnoresABackHeldFromBefore() {
+		h.run(() -> {
+			h.game.loading = true;
+			h.game.setScreen(new LevelScreen(h.game));
+			h.game.loading = false;
+			h.game.goToScreen(2);
+		});
+		menuButtonsIn();
+		h.keyHeld = Keys.BACK;
+		try {
+			h.run(() -> h.game.setScreen(new LevelScreen(h.game)));
+			h.waitFor("its buttons", () -> field(h.game.getScreen(), "menu") != null);
+			HeadlessGame.sleep(500);
+			assertFalse(h.disposed);
+		} finally {
+			h.keyHeld = -1;
+		}
 	}
 
 	@Test

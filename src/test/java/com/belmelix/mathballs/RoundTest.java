@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import aurelienribon.tweenengine.TweenManager;
+
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
@@ -108,6 +110,27 @@ public class RoundTest {
 		for (Ball gone : chain) assertNull(gone.getStage());
 		assertEquals(63, onStage().size());
 		h.waitFor("new balls to fall in", () -> ball(1, 8).getY() == 79 + 72 * 8);
+
+		Ball placed = ball(3, 3);
+		float back = h.call(() -> {
+			TweenManager falls = new TweenManager();
+			placed.setFalling(falls);
+			placed.setY(placed.getY() + 100);
+			placed.animDown();
+			falls.update(1);
+			return placed.getY();
+		});
+		assertEquals("a ball sent up slides back to its place", 79 + 72 * 3, back, 0);
+	}
+
+	@Test
+	public void aChainClearedWhileTheLastOnesScoreStillCountsUpAddsToItsWholeTotal() {
+		board(new int[] {0, 0, 0, 2, -1}, new int[] {1, 0, 0, 3, -1}, new int[] {2, 0, 0, 4, -1},
+				new int[] {4, 0, 1, 5, -1}, new int[] {5, 0, 1, 5, -1}, new int[] {6, 0, 1, 5, -1});
+		link(0, 0, 1, 0, 2, 0);
+		h.waitFor("the first chain to clear", () -> (boolean) field(round, "ballsReady"));
+		link(4, 0, 5, 0, 6, 0);
+		waitForScore(24 + 125);
 	}
 
 	@Test
@@ -161,6 +184,13 @@ public class RoundTest {
 		assertEquals(330, timer);
 		h.label("+3 sec");
 		waitForScore(31 + 6);
+
+		// lines in five columns: 45 balls
+		board(new int[] {0, 0, 0, 1, 1}, new int[] {1, 0, 0, 1, 1}, new int[] {2, 0, 0, 1, 1},
+				new int[] {3, 0, 0, 1, 1}, new int[] {4, 0, 0, 1, 1});
+		link(0, 0, 1, 0, 2, 0, 3, 0, 4, 0);
+		waitForScore(37 + 1 + 5);
+		assertEquals(63, onStage().size());
 	}
 
 	private PauseWindow pauseWindow() {
