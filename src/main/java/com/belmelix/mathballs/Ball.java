@@ -16,7 +16,6 @@ import com.badlogic.gdx.utils.Array;
 public class Ball extends Actor {
 
 	
-	private float savedPos;
 	int number;
 	 int color;
 	 boolean inside = false,checked=false;

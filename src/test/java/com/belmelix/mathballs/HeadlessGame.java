@@ -31,8 +31,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Runs the real game on libGDX's headless backend, with a GL that draws nothing, a 480x800 screen
- * and an input that keeps the processor the screens set and holds a key when told, and records what the game asks of its
- * platform. Like the desktop start, it answers an ad at once with the word that the ad closed.
+ * and an input that keeps the processor the screens set and holds a key when told, and records
+ * what the game asks of its platform. Like the desktop start, it answers an ad at once with the
+ * word that the ad closed.
  */
 class HeadlessGame implements IActivityRequestHandler {
 	final MathBalls game = new MathBalls(this);
