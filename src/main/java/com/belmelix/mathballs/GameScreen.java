@@ -317,7 +317,7 @@ public class GameScreen implements Screen {
 		if (game.paid) target = 200;
 		else target = 260;
 		// Slides the window to a fixed y; the unpaid layout sits higher, above the ad area.
-		Tween.to(pw, 1, 0.5f).target(target).ease(TweenEquations.easeInOutQuad).start(ballManager);
+		Tween.to(pw, ActorTween.POSITION_Y, 0.5f).target(target).ease(TweenEquations.easeInOutQuad).start(ballManager);
 	}
 
 	/**
@@ -488,7 +488,7 @@ public class GameScreen implements Screen {
 	}
 	
 	protected void animDown(int target, Ball b) {
-		Tween.to(b, 1, 0.5f).target(target).ease(TweenEquations.easeInOutQuad).start(ballManager);
+		Tween.to(b, ActorTween.POSITION_Y, 0.5f).target(target).ease(TweenEquations.easeInOutQuad).start(ballManager);
 	}
 	
 	/**
@@ -609,7 +609,7 @@ public class GameScreen implements Screen {
 			int target;
 			if (game.paid) target = 200;
 			else target = 260;
-			Tween.to(pw, 1, 0.5f).target(target).ease(TweenEquations.easeInOutQuad).setCallback(new TweenCallback() {
+			Tween.to(pw, ActorTween.POSITION_Y, 0.5f).target(target).ease(TweenEquations.easeInOutQuad).setCallback(new TweenCallback() {
 				@Override
 				public void onEvent(int type, BaseTween<?> source) {
 					game.showAd();
@@ -698,7 +698,7 @@ public class GameScreen implements Screen {
 
 	public void goNext() {
 		if (restart) {
-			Tween.to(mainGroup, 1, 0.3f).target(height).ease(TweenEquations.easeInOutQuad).setCallback(new TweenCallback() {
+			Tween.to(mainGroup, ActorTween.POSITION_Y, 0.3f).target(height).ease(TweenEquations.easeInOutQuad).setCallback(new TweenCallback() {
 				@Override
 				public void onEvent(int type, BaseTween<?> source) {
 					initCells(2);
@@ -895,7 +895,7 @@ public class GameScreen implements Screen {
                         // bonus.
                         pathindex += extra;
                         scoreTarget += add + ttadd;
-                        Tween.to(score, 1, 1f).target(scoreTarget).ease(TweenEquations.easeInOutQuad).start(intManager);
+                        Tween.to(score, IntTween.VALUE, 1f).target(scoreTarget).ease(TweenEquations.easeInOutQuad).start(intManager);
                         // highest rows first, so removing by index keeps the remaining indices valid
                         Arrays.sort(path, new Comparator<int[]>() {
                             @Override
@@ -1014,7 +1014,7 @@ public class GameScreen implements Screen {
 	 * Slides the window off the top, then removes it, restores input and resumes play.
 	 */
 	public void removeWindow() {
-        Tween.to(pw, 1, 0.5f).target(height+150).ease(TweenEquations.easeInOutQuad).setCallback(new TweenCallback() {
+        Tween.to(pw, ActorTween.POSITION_Y, 0.5f).target(height+150).ease(TweenEquations.easeInOutQuad).setCallback(new TweenCallback() {
 			@Override
 			public void onEvent(int type, BaseTween<?> source) {
 				pw.remove();

@@ -180,8 +180,7 @@ public class LevelScreen implements Screen {
         mb2.setPosition(width, 220);
         
         mb3.setSize(160, 160);
-        // mb3 is moved vertically, so its tween below uses type 1 where the others use 0; this
-        // assumes ActorTween maps 0 to x and 1 to y.
+        // mb3 is moved vertically, so its tween below is along y where the others are along x.
         mb3.setPosition(160, -(mb3.getHeight()));
         
         mb1.addListener(new ClickListener() {
@@ -201,7 +200,7 @@ public class LevelScreen implements Screen {
             	Timer.schedule(new Task(){
             	    @Override
             	    public void run() {
-                    	game.goToScreen(1);
+                    	game.goToScreen(Assets.GAME);
             	    }
             	}, 0.5f);
             }
@@ -238,17 +237,17 @@ public class LevelScreen implements Screen {
 			t2 = width;
 			t3 = -mb3.getHeight();
 	    }
-		Tween.to(mb1, 0, 0.5f)
+		Tween.to(mb1, ActorTween.POSITION_X, 0.5f)
 			 .target(t1)
   		     .ease(TweenEquations.easeInOutQuad)
   		     .start(menuManager);
 		
-		Tween.to(mb2, 0, 0.5f)
+		Tween.to(mb2, ActorTween.POSITION_X, 0.5f)
 		     .target(t2)
 	 	     .ease(TweenEquations.easeInOutQuad)
 	 	     .start(menuManager);
 		
-		Tween.to(mb3, 1, 0.5f)
+		Tween.to(mb3, ActorTween.POSITION_Y, 0.5f)
 	         .target(t3)
 		     .ease(TweenEquations.easeInOutQuad)
 		     .start(menuManager);

@@ -285,10 +285,10 @@ public class MenuScreen implements Screen {
 			Timer.schedule(new Timer.Task() {
   		    @Override
   		    public void run() {
-  		    	if(mainMenu)game.goToScreen(3);
+  		    	if(mainMenu)game.goToScreen(Assets.HELP);
   		    	else{
   		    	game.difficulty=3;
-  		    	game.goToScreen(1);
+  		    	game.goToScreen(Assets.GAME);
   		    	}
   		    
   		    }
@@ -317,7 +317,7 @@ public class MenuScreen implements Screen {
 		  		    	}
 		 		    		else{
 		 		    			 game.difficulty=2;
-		 		    			 game.goToScreen(1);	
+		 		    			 game.goToScreen(Assets.GAME);	
 		 		    	}
 		  		    
 		  		    }
@@ -337,7 +337,7 @@ public class MenuScreen implements Screen {
 		  		    	if(mainMenu)game.goToScreen(4);
 		 		    	else {
 		 		    		 game.difficulty=1;
-		 		    		 game.goToScreen(1);
+		 		    		 game.goToScreen(Assets.GAME);
 		 		    	}
 		  		    }
 		  		}, 0.5f);
@@ -382,14 +382,13 @@ public class MenuScreen implements Screen {
 			pos2=width;
 			pos3=-mb3.getHeight();
 		}
-		// tween type 0 moves an actor along x, type 1 along y
-		Tween.to(mb1, 0, 0.5f).target(pos1)
+		Tween.to(mb1, ActorTween.POSITION_X, 0.5f).target(pos1)
 		.ease(TweenEquations.easeInOutQuad)
 		.start(menuManager);
-		Tween.to(mb2, 0, 0.5f).target(pos2)
+		Tween.to(mb2, ActorTween.POSITION_X, 0.5f).target(pos2)
 		.ease(TweenEquations.easeInOutQuad)
 		.start(menuManager);
-		Tween.to(mb3, 1, 0.5f).target(pos3)
+		Tween.to(mb3, ActorTween.POSITION_Y, 0.5f).target(pos3)
 		.ease(TweenEquations.easeInOutQuad)
 		.start(menuManager);
 		

@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.Align;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
@@ -99,7 +100,7 @@ public class RatingWindow extends Group
 		this.setSize(400,400);
 		this.setPosition(40, 800);
 		// This tween and the one in goAway advance only through act, which updates ballManager.
-		Tween.to(this,1,0.5f).target(200).ease(TweenEquations.easeInOutQuad).start(ballManager);
+		Tween.to(this,ActorTween.POSITION_Y,0.5f).target(200).ease(TweenEquations.easeInOutQuad).start(ballManager);
 		
 		Label.LabelStyle labStyle = new Label.LabelStyle();
 		labStyle.font = font;
@@ -116,7 +117,7 @@ public class RatingWindow extends Group
 				mb2.getHeight()/2-font.getBounds(lang.getString("rate3")).height/2);
 		
 		l1.setWrap(true);
-		l1.setAlignment(1); // centered
+		l1.setAlignment(Align.center);
 		l1.setWidth(360);
 		
 		mb1.add(l2);
@@ -223,7 +224,7 @@ public class RatingWindow extends Group
 	private Group group;
 	public void goAway()
 	{
-		Tween.to(this,1,0.5f).target(800).ease(TweenEquations.easeInOutQuad).setCallback(
+		Tween.to(this,ActorTween.POSITION_Y,0.5f).target(800).ease(TweenEquations.easeInOutQuad).setCallback(
 				new TweenCallback()
 				{
 					public void onEvent(int type, BaseTween<?> source)
