@@ -127,7 +127,7 @@ public class GameBanner extends Group {
 	       			@Override
 	       			public void run() {
 	       				image = new Texture("data/cb.png");
-	       				Image cb = new  com.badlogic.gdx.scenes.scene2d.ui.Image(image);
+	       				Image cb = new Image(image);
 	       				cb.setSize(30, 30);
 	       				cb.setPosition(450, 0);
 	       				cb.addListener(new ClickListener() {
@@ -142,7 +142,7 @@ public class GameBanner extends Group {
 	       				pixmap.dispose();
 	       				image.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 	       				
-	       				Image img = new  com.badlogic.gdx.scenes.scene2d.ui.Image(image);
+	       				Image img = new Image(image);
 	       				img.setSize(width, width*imageHeight/imageWidth);
 	       				img.setPosition(0, 30);
 	       				img.addListener(new ClickListener() {

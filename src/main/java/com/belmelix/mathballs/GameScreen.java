@@ -207,8 +207,7 @@ public class GameScreen implements Screen {
         path = new int[8 * 11][2];
         pathindex = 0;
         for (int i = 0; i < 7; i++) {
-        	TextureRegion temp = new TextureRegion(ballsAtlas, i*128, 0,128,128);
-        	ballimg.add(temp);
+        	ballimg.add(new TextureRegion(ballsAtlas, i*128, 0,128,128));
 		}
 
 		adSpace = 77;
@@ -767,8 +766,7 @@ public class GameScreen implements Screen {
                             }
 
                             ParticleEffectPool.PooledEffect effect = starsEffectPool.obtain();
-                            float ballX = balls.get(path[j][1]).get(path[j][0]).getX();
-							effect.setPosition(ballSizew/2+ ballX, balls.get(path[j][1]).get(path[j][0]).getY() + ballSizeh/2);
+							effect.setPosition(ballSizew/2+ balls.get(path[j][1]).get(path[j][0]).getX(), balls.get(path[j][1]).get(path[j][0]).getY() + ballSizeh/2);
 							effects.add(effect);
                             long tadd = 1;
                             if (balls.get(path[j][1]).get(path[j][0]).nbonus == 1) { // for line-bonus
@@ -795,8 +793,7 @@ public class GameScreen implements Screen {
                                         System.out.print(next + " | ");
 
                                         effect = starsEffectPool.obtain();
-										ballX = balls.get(path[j][1]).get(i).getX();
-										effect.setPosition(ballSizew/2+ ballX, balls.get(path[j][1]).get(i).getY() + ballSizeh/2);
+										effect.setPosition(ballSizew/2+ balls.get(path[j][1]).get(i).getX(), balls.get(path[j][1]).get(i).getY() + ballSizeh/2);
 										effects.add(effect);
                                     }
                                 }
@@ -833,8 +830,7 @@ public class GameScreen implements Screen {
                                             next++;
                                             System.out.print(next + " | ");
                                             effect = starsEffectPool.obtain();
-                                            ballX = balls.get(ii1).get(ii).getX();
-                                            effect.setPosition(ballSizew / 2 + ballX, balls.get(ii1).get(ii).getY() + ballSizeh / 2);
+                                            effect.setPosition(ballSizew / 2 + balls.get(ii1).get(ii).getX(), balls.get(ii1).get(ii).getY() + ballSizeh / 2);
                                             effects.add(effect);
                                         }
                                     }
@@ -862,8 +858,7 @@ public class GameScreen implements Screen {
                                         path[next][1] = col;
                                         next++;
                                         effect = starsEffectPool.obtain();
-                                        ballX = balls.get(col).get(row).getX();
-                                        effect.setPosition(ballSizew / 2 + ballX, balls.get(col).get(row).getY() + ballSizeh / 2);
+                                        effect.setPosition(ballSizew / 2 + balls.get(col).get(row).getX(), balls.get(col).get(row).getY() + ballSizeh / 2);
                                         effects.add(effect);
                                         count++;
                                     }
@@ -905,7 +900,6 @@ public class GameScreen implements Screen {
                         });
                         // Removal waits so the particle effects and arrows show first. ballsReady
                         // stays false until then, which blocks input.
-                        float delay = 0.2f;
                         Timer.schedule(new Timer.Task() {
                             @Override
                             public void run() {
@@ -920,7 +914,7 @@ public class GameScreen implements Screen {
                                 animateFalling();
                                 arrows.clear();
                             }
-                        }, delay);
+                        }, 0.2f);
                     } else {
                         // Short chain: release the marked balls and drop the arrows.
                         for (i = 0; i < pathindex; i++) {

@@ -60,7 +60,7 @@ public class LevelScreen implements Screen {
 	 * Unlike the other screens, this set ends at "-" and leaves out "." and ",".
 	 */
 	public static final String FONT_CHARACTERS = "àáâãäåæçèéêëìíîïðñòóôõö÷øùúûüýþÿabcdefghijklmnopqrstuvwxyz" +
-										 "ÀÁÂÃÄÅÆÇÈÉÊËÌÍÎÏÐÑÒÓÔÕÖ×ØÙÚÛÜÝÞßABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-";;
+										 "ÀÁÂÃÄÅÆÇÈÉÊËÌÍÎÏÐÑÒÓÔÕÖ×ØÙÚÛÜÝÞßABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-";
 	
 	public LevelScreen(MathBalls game) {
 		this.game = game;
@@ -93,7 +93,7 @@ public class LevelScreen implements Screen {
         	backImg = new Texture("data/back.png");
         	loading = true;
         } else {
-        	backImg = (Texture) Assets.manager.get("data/back.png");
+        	backImg = Assets.manager.get("data/back.png");
         	initStage();
         }	
 	}
@@ -162,7 +162,7 @@ public class LevelScreen implements Screen {
 		mb2 = new Button(new TextureRegionDrawable(new TextureRegion(butsTexture, 179,0,179,179)));
 		mb3 = new Button(new TextureRegionDrawable(new TextureRegion(butsTexture, 358,0,161,161)));
 				
-		final Texture titleImg = (Texture) Assets.manager.get("data/title.png");
+		final Texture titleImg = Assets.manager.get("data/title.png");
 		titleImg.setFilter( TextureFilter.Linear, TextureFilter.Linear);
 		
 		backImg.setFilter( TextureFilter.Linear, TextureFilter.Linear);
@@ -181,7 +181,7 @@ public class LevelScreen implements Screen {
         
         mb3.setSize(160, 160);
         // mb3 is moved vertically, so its tween below is along y where the others are along x.
-        mb3.setPosition(160, -(mb3.getHeight()));
+        mb3.setPosition(160, -mb3.getHeight());
         
         mb1.addListener(new ClickListener() {
 

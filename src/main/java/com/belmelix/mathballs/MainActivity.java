@@ -153,8 +153,8 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
                     shareT = "My record in Math Balls:";
                     title ="Share via:";
                 }
-				sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,shareT);
-				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareB);
+				sharingIntent.putExtra(Intent.EXTRA_SUBJECT,shareT);
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, shareB);
 				startActivity(Intent.createChooser(sharingIntent, title));
 				break;
 			}

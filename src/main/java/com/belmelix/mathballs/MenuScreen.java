@@ -90,7 +90,7 @@ public class MenuScreen implements Screen {
 		// Reuses assets that are already loaded. Otherwise it reloads them and shows back.png
 		// loaded directly until Assets.manager.update() reports completion in render().
 		if(!loading && Assets.manager.isLoaded("data/menubuts.png")){
-			backImg=(Texture) Assets.manager.get("data/back.png");
+			backImg=Assets.manager.get("data/back.png");
 			initStage(true);
 		} 
 		else{ Assets.clear(); 

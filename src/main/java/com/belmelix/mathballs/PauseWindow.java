@@ -47,8 +47,8 @@ public class PauseWindow extends Group
 			this.setPosition(40, 980);
 		this.setSize(400,400);
 		
-		butsTexture = (Texture)Assets.manager.get("data/balls.png");
-		Texture sicon = (Texture)Assets.manager.get("data/sound.png");
+		butsTexture = Assets.manager.get("data/balls.png");
+		Texture sicon = Assets.manager.get("data/sound.png");
 		butsTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		sicon.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		Image sic = new Image(sicon);
@@ -263,7 +263,7 @@ public class PauseWindow extends Group
 		}
 		if(!game.paid)
 		{
-			Texture bannerImg = (Texture)Assets.manager.get(game.lang.getString("banner"));
+			Texture bannerImg = Assets.manager.get(game.lang.getString("banner"));
 			bannerImg.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 			Image banner = new Image(bannerImg);
 			if(!game.paid)

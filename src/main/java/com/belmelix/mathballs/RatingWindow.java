@@ -59,7 +59,7 @@ public class RatingWindow extends Group
 		
 		mb = new Array<Image>();
 		
-		butsTexture = (Texture)Assets.manager.get("data/balls.png");
+		butsTexture = Assets.manager.get("data/balls.png");
 		butsTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		for(int i=0;i<5;i++)
 		{
