@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class GameBanner extends Group {
 	Texture image;
 	public boolean isReady = false;
-	private TweenManager ballManager;
+	private TweenManager tweenManager;
     private Thread thread;
     private HashMap data = new HashMap();
     protected boolean network = true;
@@ -40,7 +40,7 @@ public class GameBanner extends Group {
     	width = w;
     	
     	Tween.registerAccessor(Actor.class, new ActorTween());
-    	ballManager = new TweenManager();
+    	tweenManager = new TweenManager();
     	    	
     	setPosition(0, height);
     	
@@ -157,7 +157,7 @@ public class GameBanner extends Group {
 	       				addActor(img);
 	       				if (image!=null) isReady = true;
 	       					       				
-	       				Tween.to(getThis(), ActorTween.POSITION_Y, 0.5f).target(height-img.getHeight()-30).ease(TweenEquations.easeInOutQuad).start(ballManager);
+	       				Tween.to(getThis(), ActorTween.POSITION_Y, 0.5f).target(height-img.getHeight()-30).ease(TweenEquations.easeInOutQuad).start(tweenManager);
 	       			}
 	       		});  
 	    	    
@@ -171,7 +171,7 @@ public class GameBanner extends Group {
     }
     
     private void close(){
-    	Tween.to(getThis(), ActorTween.POSITION_Y, 0.5f).target(height).ease(TweenEquations.easeInOutQuad).start(ballManager);
+    	Tween.to(getThis(), ActorTween.POSITION_Y, 0.5f).target(height).ease(TweenEquations.easeInOutQuad).start(tweenManager);
     }
     
     void destroy(){
@@ -196,7 +196,7 @@ public class GameBanner extends Group {
     public void act(float delta)
     {
        
-        ballManager.update(delta);       
+        tweenManager.update(delta);       
     } 
 	
 	public Actor getThis(){

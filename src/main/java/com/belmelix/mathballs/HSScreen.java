@@ -177,14 +177,14 @@ public class HSScreen implements Screen {
 	}
 
 	@Override
-	public void render(float delay) {
+	public void render(float delta) {
 		
 		// Clears only the colour buffer; the background image covers the whole 480x800 area every
 		// frame.
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		camera.update();
 		game.batch.setProjectionMatrix(camera.combined);
-		menu.act(delay);
+		menu.act(delta);
         menu.draw();
     
 		

@@ -133,11 +133,11 @@ public class HelpScreen implements Screen {
 	}
 
 	@Override
-	public void render(float delay) {
+	public void render(float delta) {
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		camera.update();
 		game.batch.setProjectionMatrix(camera.combined);
-		menu.act(delay);
+		menu.act(delta);
         menu.draw();
 	}
 

@@ -105,7 +105,7 @@ public class LevelScreen implements Screen {
     }
 
 	@Override
-	public void render (float delay) {
+	public void render (float delta) {
 		
 		// Polled every frame rather than handled as an event, so holding BACK exits the app; a
 		// BACK still held from the screen before counts only once let go and pressed again.
@@ -119,7 +119,7 @@ public class LevelScreen implements Screen {
 			effectTime = TimeUtils.millis();
 			runEffect();
 		}		
-        menuManager.update(delay);
+        menuManager.update(delta);
         
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		camera.update();		
@@ -132,7 +132,7 @@ public class LevelScreen implements Screen {
         // freed back to the pool.
         for (int i = effects.size - 1; i >= 0; i--) {
             PooledEffect effect = effects.get(i);
-            effect.draw(game.batch, delay);
+            effect.draw(game.batch, delta);
             if (effect.isComplete()) {
                 effect.free();
                 effects.removeIndex(i);
@@ -149,7 +149,7 @@ public class LevelScreen implements Screen {
 			initStage();
 		}
 		if(!loading){						
-			menu.act(delay);
+			menu.act(delta);
 	        menu.draw();
 		}
 	}

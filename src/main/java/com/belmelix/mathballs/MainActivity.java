@@ -112,10 +112,10 @@ public class MainActivity extends AndroidApplication implements IActivityRequest
 	}
 
 	@Override
-	public void share(long ss) {
+	public void share(long score) {
 		// The score, cast from long to int, is the message's argument; its code opens the share
 		// chooser.
-		handler.sendMessage(handler.obtainMessage(SHARE, (int)ss, 0));
+		handler.sendMessage(handler.obtainMessage(SHARE, (int)score, 0));
 
 	}
 

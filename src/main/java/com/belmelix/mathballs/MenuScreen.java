@@ -62,7 +62,7 @@ public class MenuScreen implements Screen {
 	MathBalls game;
 	private Texture backImg;
 	private GameBanner gBanner;
-	private Sound s;
+	private Sound sound;
 	private long fromclick;
 	protected boolean bannerloaded;
 
@@ -214,7 +214,7 @@ public class MenuScreen implements Screen {
 	 */
 	private void initStage(boolean mainMenu) {
 		fonts=game.fonts;
-		s = Assets.manager.get("data/sounds/5.mp3", Sound.class);
+		sound = Assets.manager.get("data/sounds/5.mp3", Sound.class);
 		menu=new Stage(new StretchViewport(width,height,camera), game.batch);
 		if(mainMenu){
 		butsTexture = Assets.manager.get("data/menubuts.png");
@@ -278,7 +278,7 @@ public class MenuScreen implements Screen {
 			@Override
 			public void clicked(InputEvent e, float x,
 					float y) {
-				game.play(s, 0.5f);
+				game.play(sound, 0.5f);
 				moveButtons(false);
 			// The 0.5 s delay equals the slide-out tween length, so the screen changes after the
 			// buttons have left.
@@ -301,7 +301,7 @@ public class MenuScreen implements Screen {
 			@Override
 			public void clicked(InputEvent e, float x,
 					float y) {
-				game.play(s, 0.5f);
+				game.play(sound, 0.5f);
 				moveButtons(false);
 				Timer.schedule(new Timer.Task() {
 		  		    @Override
@@ -329,7 +329,7 @@ public class MenuScreen implements Screen {
 			@Override
 			public void clicked(InputEvent e, float x,
 					float y) {
-				game.play(s, 0.5f);
+				game.play(sound, 0.5f);
 				moveButtons(false);
 				Timer.schedule(new Timer.Task() {
 		  		    @Override

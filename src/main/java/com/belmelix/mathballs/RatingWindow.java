@@ -32,13 +32,12 @@ import com.badlogic.gdx.utils.Array;
 public class RatingWindow extends Group
 {
 	private Button mb1,mb2;
-	private Array<Image> mb;
+	private Array<Image> stars;
 	private Texture butsTexture;
 	private BitmapFont font;
 	private MathBalls game;
 	
-	//tweening
-	private TweenManager ballManager;
+	private TweenManager tweenManager;
 	private Image backImg;
 	private LanguagesManager lang;
 	
@@ -57,21 +56,21 @@ public class RatingWindow extends Group
 		backImg = new Image(Assets.manager.get("data/pauseback.png", Texture.class));
 		this.addActor(backImg);
 		
-		mb = new Array<Image>();
+		stars = new Array<Image>();
 		
 		butsTexture = Assets.manager.get("data/balls.png");
 		butsTexture.setFilter(TextureFilter.Linear, TextureFilter.Linear);
 		for(int i=0;i<5;i++)
 		{
-			mb.add(new Image(new TextureRegion(butsTexture, 768,0,128,128)));
-			mb.get(i).setSize(70, 70);
+			stars.add(new Image(new TextureRegion(butsTexture, 768,0,128,128)));
+			stars.get(i).setSize(70, 70);
 			// x = 8*(i+1) + 70*i puts the stars at 8, 86, 164, 242 and 320, so the last ends at
 			// 390 inside the 400-wide panel.
-			mb.get(i).setPosition(8*(i+1)+i*70, 180);
-			this.addActor(mb.get(i));
+			stars.get(i).setPosition(8*(i+1)+i*70, 180);
+			this.addActor(stars.get(i));
 			// Each star keeps its own index for its listener.
 			final int rate = i;
-			mb.get(i).addListener(new InputListener()
+			stars.get(i).addListener(new InputListener()
 			{
 				public boolean touchDown(InputEvent e,float x, float y, int pointer, int button)
 				{
@@ -93,14 +92,14 @@ public class RatingWindow extends Group
 		mb2.setSize(150, 150);
 		mb2.setPosition(220,20);
 		Tween.registerAccessor(Actor.class, new ActorTween());
-		ballManager = new TweenManager();
+		tweenManager = new TweenManager();
 		
 		
 		
 		this.setSize(400,400);
 		this.setPosition(40, 800);
-		// This tween and the one in goAway advance only through act, which updates ballManager.
-		Tween.to(this,ActorTween.POSITION_Y,0.5f).target(200).ease(TweenEquations.easeInOutQuad).start(ballManager);
+		// This tween and the one in goAway advance only through act, which updates tweenManager.
+		Tween.to(this,ActorTween.POSITION_Y,0.5f).target(200).ease(TweenEquations.easeInOutQuad).start(tweenManager);
 		
 		Label.LabelStyle labStyle = new Label.LabelStyle();
 		labStyle.font = font;
@@ -197,11 +196,11 @@ public class RatingWindow extends Group
 		int i;
 		for(i=0;i<=lastrate;i++)
 		{
-			mb.get(i).setDrawable(new TextureRegionDrawable(new TextureRegion(butsTexture, 768,0,128,128)));
+			stars.get(i).setDrawable(new TextureRegionDrawable(new TextureRegion(butsTexture, 768,0,128,128)));
 		}
 		for(i=lastrate+1;i<5;i++)
 		{
-			mb.get(i).setDrawable(new TextureRegionDrawable(new TextureRegion(butsTexture, 256,0,128,128)));
+			stars.get(i).setDrawable(new TextureRegionDrawable(new TextureRegion(butsTexture, 256,0,128,128)));
 		}
 	}
 	@Override
@@ -232,13 +231,13 @@ public class RatingWindow extends Group
 						game.state = 1;
 						remove();
 					}
-				}).start(ballManager);
+				}).start(tweenManager);
 	}
 	
 	@Override
 	public void act(float delta)
 	{
 		// super.act is not called, so actions added to this group or its children do not run.
-		ballManager.update(delta);
+		tweenManager.update(delta);
 	}
 }
